@@ -233,7 +233,6 @@ public class PlatformHandler {
 							case 0:
 								if (result) {
 									obj.put("success", 1);
-									obj.put("success", 0);
 								} else {
 									obj.put("success", 0);
 									obj.put("success", 0);

@@ -178,6 +178,8 @@ public class NdAppPromotionFlipperWindowController {
                 ((RelativeLayout.LayoutParams) lp)
                         .addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 ((RelativeLayout.LayoutParams) lp)
+                        .addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                ((RelativeLayout.LayoutParams) lp)
                         .addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
         } else {
@@ -193,6 +195,8 @@ public class NdAppPromotionFlipperWindowController {
 
                 ((RelativeLayout.LayoutParams) lp)
                         .addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                ((RelativeLayout.LayoutParams) lp)
+                        .addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 ((RelativeLayout.LayoutParams) lp)
                         .addRule(RelativeLayout.CENTER_HORIZONTAL);
             }

@@ -51,7 +51,7 @@ public class MyActivity extends Cocos2dxActivity {
         	final String extra1 = extra;
         	new Thread() {
         		public void run() {
-		        	Utils.requestGet(Utils.reportUrl+"?"+extra1);
+		        	Utils.requestGet(Utils.reportUrl+"?"+extra1.replace(" ", "%20"));
 		    		android.os.Process.killProcess(android.os.Process.myPid());
         		}
         	}.start();

@@ -153,10 +153,10 @@ public class IamMT extends MyActivity {
 			final JSONObject json = new JSONObject(inf);
 
 			final View mView = View.inflate(this, R.layout.mail, null);
-			framelayout.addView(mView);
 
 			TextView sender = (TextView) mView.findViewById(R.id.sender);
 			sender.setText(getString(R.string.mail_1) + json.getString("friendName"));
+			framelayout.addView(mView);
 
 			Button sendBtn = (Button) mView.findViewById(R.id.mail_send);
 			Button cancelBtn = (Button) mView.findViewById(R.id.mail_cancel);
