@@ -1,10 +1,10 @@
 package com.zenranex;
 
+import static com.zenranex.PhoneRule.idle;
+import static com.zenranex.PhoneRule.logs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.zenranex.PhoneRule.idle;
-import static com.zenranex.PhoneRule.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 public class PlatformHandlerTest {
 	@Rule
 	public final PhoneRule phone = new PhoneRule();
-
 
 	private static String product(String id) {
 		return "{\"ProductName\":\"Diamonds\",\"ProductId\":\"" + id + "\",\"ProductNum\":60,\"ProductPrice\":6.0}";

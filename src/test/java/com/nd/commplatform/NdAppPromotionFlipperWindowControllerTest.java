@@ -1,11 +1,11 @@
 package com.nd.commplatform;
 
+import static com.zenranex.PhoneRule.idle;
+import static com.zenranex.PhoneRule.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.zenranex.PhoneRule.idle;
-import static com.zenranex.PhoneRule.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +72,6 @@ public class NdAppPromotionFlipperWindowControllerTest {
 		idle();
 		return strip(frame);
 	}
-
 
 	@Test
 	public void layoutToAddsAHiddenStripAtTheBottomThatMovesToTopAndBack() {

@@ -1,9 +1,9 @@
 package com.zenranex.comm;
 
+import static com.zenranex.PhoneRule.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.zenranex.PhoneRule.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,11 +1,11 @@
 package com.zenranex.nd91.immt_a_chs;
 
+import static com.zenranex.PhoneRule.idle;
+import static com.zenranex.PhoneRule.logs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.zenranex.PhoneRule.idle;
-import static com.zenranex.PhoneRule.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,7 +60,6 @@ public class IamMTTest {
 	private static FrameLayout gameScreen(Activity game) {
 		return (FrameLayout) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 	}
-
 
 	@Test
 	public void startShowsTheGameScreenAndTellsTheGameItsPlatform() throws Exception {
