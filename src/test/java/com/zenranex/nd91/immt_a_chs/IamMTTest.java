@@ -121,7 +121,7 @@ public class IamMTTest {
 		PlatformHandler.openMailWindow("{\"friendName\":\"Ann\",\"mailId\":7}");
 		idle();
 		View mail = screen.getChildAt(2);
-		assertEquals(app.getString(R.string.mail_1) + "Ann", ((TextView) mail.findViewById(R.id.sender)).getText().toString());
+		assertEquals("Mail to: Ann", ((TextView) mail.findViewById(R.id.sender)).getText().toString());
 
 		mail.findViewById(R.id.mail_send).performClick();
 		assertSame(mail, screen.getChildAt(2));
@@ -182,7 +182,7 @@ public class IamMTTest {
 
 			assertEquals(Arrays.asList(Utils.updateUrl.substring(Utils.updateUrl.indexOf("/CheckUpdate")), "/game.apk"), server.requests);
 			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-			assertEquals(app.getString(R.string.mt_dlprogress_update) + "100%", shadowOf(progress).getMessage());
+			assertEquals("Downloading the update: 100%", shadowOf(progress).getMessage());
 			Intent install = shadowOf(game).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
