@@ -15,13 +15,15 @@ public class LocalServer implements AutoCloseable {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
 	private final HttpServer server;
+	/** Bodies are sent chunked, with no content length. */
+	public volatile boolean chunked;
 
 	public LocalServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().toString());
 			byte[] body = bodies.get(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : chunked ? 0 : body.length);
 			if (body != null) {
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);

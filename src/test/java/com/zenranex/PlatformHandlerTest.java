@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.view.WindowManager;
 
@@ -127,6 +129,14 @@ public class PlatformHandlerTest {
 		assertEquals("com.zenranex.nd91.immt_a_chs", PlatformHandler.getPacageInfo());
 		assertEquals("1.2.0", PlatformHandler.getVersion());
 
+		// A phone whose browser is not the stock one.
+		shadowOf(game.getApplication()).checkActivities(true);
+		ComponentName otherBrowser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(game.getPackageManager()).addActivityIfNotPresent(otherBrowser);
+		shadowOf(game.getPackageManager()).addIntentFilterForActivity(otherBrowser, web);
 		PlatformHandler.openURL("http://127.0.0.1/notice.html");
 		Intent browser = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

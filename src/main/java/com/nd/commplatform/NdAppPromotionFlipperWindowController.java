@@ -268,7 +268,12 @@ public class NdAppPromotionFlipperWindowController {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            return mDetector.onTouchEvent(event);
+            // Each touch on an item goes to the gesture detector as well. The item still takes it,
+            // so a tap clicks the item; a fling reaches the item as a cancel, so it only flips.
+            if (mDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+                event.setAction(MotionEvent.ACTION_CANCEL);
+            }
+            return false;
         }
 
     }
@@ -355,6 +360,8 @@ public class NdAppPromotionFlipperWindowController {
                     .findViewById(Res.id.app_action);
             actionButton.setOnClickListener(this);
             view.setOnClickListener(this);
+            actionButton.setOnTouchListener(new TouchListener());
+            view.setOnTouchListener(new TouchListener());
         }
 
         private void openDetail()

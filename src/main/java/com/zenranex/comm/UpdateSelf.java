@@ -92,13 +92,16 @@ public class UpdateSelf extends Thread
 				int ndown = 0;
 				byte[] buf = new byte[1024];
 				
-				while (ndown < length)
+				// A chunked answer gives no length (-1): it is read to its end, and shows 0%.
+				while (length < 0 || ndown < length)
 				{
 					int n = is.read(buf);
+					if (n < 0 && length < 0)
+						break;
 					fos.write(buf, 0, n);
 					ndown += n;
 					
-					int progress = (int) (((float) ndown / (float) length) * 100.0F);
+					int progress = length < 0 ? 0 : (int) (((float) ndown / (float) length) * 100.0F);
 					Bundle bd = new Bundle();
 					bd.putInt("progress", progress);
 					Message msg = new Message();

@@ -188,6 +188,8 @@ public class Utils {
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        if (intent.resolveActivityInfo(context.getPackageManager(), 0) == null)
+        	intent.setComponent(null);
         context.startActivity(intent);
     }
 
@@ -209,6 +211,7 @@ public class Utils {
 			{
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpClient.getConnectionManager().shutdown();
 		} 
     	catch (Exception e) 
 		{
@@ -228,6 +231,8 @@ public class Utils {
 			HttpEntity httpEntity = new UrlEncodedFormEntity(params, "gb2312");
 			httpRequest.setEntity(httpEntity);  
 			HttpClient httpClient = new DefaultHttpClient(); 
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 4000);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);  
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
 			{
@@ -370,7 +375,7 @@ public class Utils {
                 for (Enumeration<InetAddress> ipAddr = intf.getInetAddresses(); ipAddr.hasMoreElements();) 
                 {
                 	InetAddress inetAddress = ipAddr.nextElement();
-                    if (inetAddress.isLoopbackAddress()) 
+                    if (!inetAddress.isLoopbackAddress()) 
                     {
                         return inetAddress.getHostAddress();
                     }
@@ -494,8 +499,8 @@ public class Utils {
     {
     	try {
     		File apkFile = new File(apk);
-            String cmd = "chmod +x " + apk;
-            Runtime.getRuntime().exec(cmd);
+            String[] cmd = { "chmod", "a+rx", apk };
+            Runtime.getRuntime().exec(cmd).waitFor();
             
             Intent i = new Intent(Intent.ACTION_VIEW);  
             i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");  

@@ -127,22 +127,33 @@ public class NdAppPromotionFlipperWindowControllerTest {
 		assertEquals(View.GONE, strip(frame).getVisibility());
 	}
 
-	private static void fling(View view, float fromX, float toX) {
+	/** A finger on the laid-out strip, which lands on the shown item, moving from fromX to toX. */
+	private static void swipe(ViewFlipper strip, float fromX, float toX) {
+		strip.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		strip.layout(0, 0, 480, 100);
 		long down = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-		view.onTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
-		view.onTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, toX, 10, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, toX, 10, 0));
+		idle();
 	}
 
 	@Test
 	public void flingLeftShowsTheNextItemAndRightThePreviousOne() {
 		ViewFlipper strip = load(3);
-		fling(strip, 20, 220);
-		assertEquals(2, strip.getDisplayedChild());
-		fling(strip, 220, 20);
+		ShadowLog.clear();
+		swipe(strip, 20, 20);
 		assertEquals(0, strip.getDisplayedChild());
-		fling(strip, 220, 20);
+		assertEquals(Arrays.asList("reportClick 1", "showAppDetail 1"), logs("PromotionManager"));
+
+		swipe(strip, 20, 220);
+		assertEquals(2, strip.getDisplayedChild());
+		swipe(strip, 220, 20);
+		assertEquals(0, strip.getDisplayedChild());
+		swipe(strip, 220, 20);
 		assertEquals(1, strip.getDisplayedChild());
+		assertEquals(2, logs("PromotionManager").size());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.zenranex.PhoneRule.idle;
 import static com.zenranex.PhoneRule.logs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,10 @@ import com.zenranex.comm.Utils;
 import com.zenranex.host.Phone;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,6 +77,7 @@ public class IamMTTest {
 		assertEquals("200100200", platform.getString("MainChannelId"));
 		assertEquals("", platform.getString("SubChannelId"));
 		assertEquals("2", platform.getString("ApkType"));
+		assertFalse(InetAddress.getByName(Utils.getIpAddress()).isLoopbackAddress());
 
 		ShadowLog.clear();
 		controller.pause().resume();
@@ -186,7 +191,18 @@ public class IamMTTest {
 			Intent install = shadowOf(game).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+			File apkFile = new File(install.getData().getPath());
+			assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+
+			// A file that the app writes is private to it, as on a phone; the installer must be able to read it.
+			Files.setPosixFilePermissions(apkFile.toPath(), PosixFilePermissions.fromString("rw-------"));
+			ShadowProcess.clearKilledProcesses();
+			server.chunked = true;
+			update(server);
+			PhoneRule.idleUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
+			assertEquals(apkFile.getPath(), shadowOf(game).getNextStartedActivity().getData().getPath());
+			assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+			assertTrue(Files.getPosixFilePermissions(apkFile.toPath()).contains(PosixFilePermission.OTHERS_READ));
 		}
 	}
 
