@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zenranex.comm.UiMsg;
 import com.zenranex.comm.Utils;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.NdCommplatform;
@@ -102,7 +103,7 @@ public class PlatformHandler {
 		}
 		
 		if ("0200CB007101".equals(Utils.getMacAddress(context))) {
-			handler.sendEmptyMessage(177);
+			handler.sendEmptyMessage(UiMsg.WIFIERROR);
 		}
 	}
 
@@ -381,7 +382,7 @@ public class PlatformHandler {
 						.append("&apktype=").append(Utils.APK_TYPE).append("&mainChannelId=").append(mainChannelId).append("&subChannelId=").append(subChannelId).toString();
 			// The handler owner reads Utils.updateUrl when it gets this message. If any step above
 			// throws, the exception is swallowed and no message is sent.
-			handler.sendEmptyMessage(3840);
+			handler.sendEmptyMessage(UiMsg.MT_ASK_UPDATE);
 		} catch (Exception e) {
 			
 		}
@@ -389,11 +390,11 @@ public class PlatformHandler {
 
 	public static void openMailWindow(String inf) {
 		Bundle bd = new Bundle();
-		// The receiver reads the text under the key "inf" for message 176.
+		// The receiver reads the text under the key "inf" for message MAIL_WINDOW.
 		bd.putString("inf", inf);
 		Message msg = new Message();
 		msg.setData(bd);
-		msg.what = 176;
+		msg.what = UiMsg.MAIL_WINDOW;
 		handler.sendMessage(msg);
 	}
 	

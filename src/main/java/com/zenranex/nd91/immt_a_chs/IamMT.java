@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zenranex.PlatformHandler;
 import com.zenranex.comm.MyActivity;
+import com.zenranex.comm.UiMsg;
 import com.zenranex.comm.Utils;
 
 import java.io.File;
@@ -75,54 +76,54 @@ public class IamMT extends MyActivity {
 
 	@Override
 	protected void initOther() {
-		// This handler maps numeric message codes to UI actions. Cases 176 and 3844 read extras
-		// from the message data ("inf" and "progress").
+		// This handler maps the UiMsg codes to UI actions. MAIL_WINDOW and MT_DLPROGRESS_UPDATE read
+		// extras from the message data ("inf" and "progress").
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 160:
+				case UiMsg.TIP1:
 					Utils.showDialog(mainActivity, null, getString(R.string.relogin), getString(R.string.ok), Utils.exitOcl, null, null);
 					break;
-				case 161:
+				case UiMsg.TIP2:
 					Utils.showDialog(mainActivity, getString(R.string.back_title), getString(R.string.click_back), getString(R.string.ok), Utils.exitOcl, 
 							getString(R.string.cancel), Utils.nullOcl);
 					break;
 				// -----------Mail-----------
-				case 176:
+				case UiMsg.MAIL_WINDOW:
 					showMailWindow(msg.getData().getString("inf"));
 					break;
 				// -----------Wi-Fi-----------
-				case 177:
+				case UiMsg.WIFIERROR:
 					Utils.showDialog(mainActivity, getString(R.string.back_title), getString(R.string.wifiError), getString(R.string.ok), macOcl, null, null);
 					break;
 				// -----------Update-----------
-				case 3840:
+				case UiMsg.MT_ASK_UPDATE:
 					Utils.showDialog(mainActivity, null, getString(R.string.mt_ask_update), getString(R.string.ok), updateOcl, getString(R.string.cancel), Utils.exitOcl);
 					break;
-				case 3841:
-					// Codes 3841, 3842 and 3844 drive the shared spinner dialog that is built
-					// below.
+				case UiMsg.MT_CHECK_UPDATE:
+					// MT_CHECK_UPDATE, MT_NO_UPDATE and MT_DLPROGRESS_UPDATE drive the shared
+					// spinner dialog that is built below.
 					progressDlg.setMessage(getString(R.string.mt_check_update));
 					progressDlg.show();
 					break;
-				case 3842:
+				case UiMsg.MT_NO_UPDATE:
 					progressDlg.hide();
 					Utils.showDialog(mainActivity, null, getString(R.string.mt_no_update), getString(R.string.ok), Utils.exitOcl, null, null);
 					break;
-				case 3843:
+				case UiMsg.MT_NOSPACE_UPDATE:
 					Utils.showDialog(mainActivity, null, getString(R.string.mt_nospace_update), getString(R.string.ok), Utils.exitOcl, null, null);
 					break;
-				case 3844:
+				case UiMsg.MT_DLPROGRESS_UPDATE:
 					// The percentage is appended to the string, so progress 42 shows the message
 					// text followed by "42%".
 					progressDlg.setMessage(getString(R.string.mt_dlprogress_update) + msg.getData().getInt("progress") + "%");
 					break;
-				case 3845:
+				case UiMsg.MT_DLFINISH_UPDATE:
 					// This ends the process at once, without the normal activity teardown.
 					android.os.Process.killProcess(android.os.Process.myPid());
 					break;
-				case 3846:
+				case UiMsg.MT_DLFAIL_UPDATE:
 					Utils.showDialog(mainActivity, null, getString(R.string.mt_dlfail_update), getString(R.string.ok), Utils.exitOcl, null, null);
 					break;
 				}
