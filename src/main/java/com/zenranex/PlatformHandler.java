@@ -213,13 +213,10 @@ public class PlatformHandler {
 
 	// Check whether a possibly missed order was paid
 	public static void checkLeakOrder(final String order) {
-		// The order is copied into a final local so the posted Runnable and the SDK callback can
-		// capture it.
-		final String orderConst = order;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				NdCommplatform.getInstance().ndCheckPaySuccess(orderConst, context, new NdCallbackListener<Boolean>() {
+				NdCommplatform.getInstance().ndCheckPaySuccess(order, context, new NdCallbackListener<Boolean>() {
 					
 					@Override
 					public void callback(int respondCode, Boolean result) {
@@ -228,14 +225,13 @@ public class PlatformHandler {
 						// called.
 						try {
 							JSONObject obj = new JSONObject();
-							obj.put("order", orderConst);
+							obj.put("order", order);
 							
 							switch (respondCode) {
 							case 0:
 								if (result) {
 									obj.put("success", 1);
 								} else {
-									obj.put("success", 0);
 									obj.put("success", 0);
 								}
 								break;
@@ -279,12 +275,11 @@ public class PlatformHandler {
 			price = obj.getDouble("ProductPrice");
 
 			String gameData = getGameData();
-			JSONObject obj1 = new JSONObject(gameData);
+			JSONObject gameDataJson = new JSONObject(gameData);
 			// The pay description is GAME_ID|GAME_SERVER_ID|mainChannelId, for example
 			// "7|3|200100200".
-			uinf = new StringBuilder(obj1.getString("GAME_ID")).append("|")
-					.append(obj1.getString("GAME_SERVER_ID")).append("|")
-					.append(mainChannelId).toString();
+			uinf = gameDataJson.getString("GAME_ID") + "|" + gameDataJson.getString("GAME_SERVER_ID") + "|"
+					+ mainChannelId;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -292,10 +287,10 @@ public class PlatformHandler {
 		
 		
 		// Random order number
-		String order = java.util.UUID.randomUUID().toString();
+		String order = UUID.randomUUID().toString();
 		// Removing the dashes turns the 36-character UUID into a 32-character hex serial that
 		// identifies this order.
-		String orderStr = order.replace("-", "".trim());
+		String orderStr = order.replace("-", "");
 		// Final copies let the posted Runnable capture these values.
 		final String productIdStr = productId;
 		final double priceD = price;
@@ -315,7 +310,7 @@ public class PlatformHandler {
 				//产品ID
 				buyInfo.setProductId(productIdStr);
 				//计费点名称
-				buyInfo.setProductName(new StringBuilder().append(productNumI).append(productNameStr).toString());
+				buyInfo.setProductName(productNumI + productNameStr);
 				//折扣后的价格，单位：元
 				buyInfo.setProductPrice(priceD);
 				//备注计费点说明（如传递游戏内部计费点ID）
@@ -323,8 +318,8 @@ public class PlatformHandler {
 				//购买数量
 				buyInfo.setCount(1);
 				
-				System.out.println(new StringBuilder().append(buyInfo.getProductId()).append(" ")
-						.append(buyInfo.getProductName()).append(" ").append(buyInfo.getProductPrice()).toString());
+				System.out.println(buyInfo.getProductId() + " " + buyInfo.getProductName() + " "
+						+ buyInfo.getProductPrice());
 				NdCommplatform.getInstance().ndUniPayAsyn(buyInfo, context, new NdMiscCallbackListener.OnPayProcessListener() {
 					
 					@Override
@@ -377,9 +372,9 @@ public class PlatformHandler {
 			// The query parameters are appended to the given url, for example "…?a=1" becomes
 			// "…?a=1&packagename=…&version=12&sign=…&apktype=…&mainChannelId=200100200&subChannelId=".
 			// The url must already contain '?' for this to form a valid query.
-			Utils.updateUrl = new StringBuilder(String.valueOf(url)).append("&packagename=").append(context.getPackageName()).append("&version=")
-						.append(String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode)).append("&sign=").append(sign)
-						.append("&apktype=").append(Utils.APK_TYPE).append("&mainChannelId=").append(mainChannelId).append("&subChannelId=").append(subChannelId).toString();
+			Utils.updateUrl = url + "&packagename=" + context.getPackageName() + "&version="
+						+ context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + "&sign=" + sign
+						+ "&apktype=" + Utils.APK_TYPE + "&mainChannelId=" + mainChannelId + "&subChannelId=" + subChannelId;
 			// The handler owner reads Utils.updateUrl when it gets this message. If any step above
 			// throws, the exception is swallowed and no message is sent.
 			handler.sendEmptyMessage(UiMsg.MT_ASK_UPDATE);
