@@ -96,8 +96,7 @@ public class Utils {
     
     public static String getAndroidDeviceTypeString()
 	{
-		String str = android.os.Build.MODEL;
-		return str;
+		return Build.MODEL;
 	}
 	
     public static String getAndroidSystemVersionString()
@@ -323,22 +322,22 @@ public class Utils {
     }
     
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String memInfoFile = "/proc/meminfo";// 系统内存信息文件
+        String line;
         long initial_memory = 100 * 1024 * 1024;// 100M初始内存
         
-    	String[] arr = null;
-    	BufferedReader localBufferedReader = null;
+    	String[] fields = null;
+    	BufferedReader reader = null;
         try {
-        	localBufferedReader = new BufferedReader(new FileReader(str1), 8192);
-            if ((str2 = localBufferedReader.readLine()) != null && !str2.equals("")) 	
+        	reader = new BufferedReader(new FileReader(memInfoFile), 8192);
+            if ((line = reader.readLine()) != null && !line.equals("")) 	
         	{
-        		if ((arr = str2.split(":")) != null && arr.length >= 2 && !arr[1].equals(""))
+        		if ((fields = line.split(":")) != null && fields.length >= 2 && !fields[1].equals(""))
         		{
-        			str2 = arr[1].trim().toLowerCase();
-        			if (str2.lastIndexOf("k") > 0)
+        			line = fields[1].trim().toLowerCase();
+        			if (line.lastIndexOf("k") > 0)
         			{
-        				initial_memory = Long.valueOf(str2.substring(0, str2.lastIndexOf("k")).trim()) * 1024;
+        				initial_memory = Long.valueOf(line.substring(0, line.lastIndexOf("k")).trim()) * 1024;
         			}
         		}
         	}
@@ -346,8 +345,8 @@ public class Utils {
         	
         } finally {
         	try {
-        		if (localBufferedReader != null)
-        			localBufferedReader.close();
+        		if (reader != null)
+        			reader.close();
         	} catch(Exception e) {
         	}
 		}
@@ -360,9 +359,9 @@ public class Utils {
     	long availableRom = 0;
  
     	StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
-    	long licount = sf.getAvailableBlocks();
-    	long otsize = sf.getBlockSize();
-    	availableRom = licount * otsize;
+    	long blockCount = sf.getAvailableBlocks();
+    	long blockSize = sf.getBlockSize();
+    	availableRom = blockCount * blockSize;
     	return availableRom;
     }
     
